@@ -14,12 +14,14 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.vending.billing.BillingService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,6 +47,23 @@ class Host {
     static MainActivity start() {
         billing();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    // A start after the licence was bought from a paying store.
+    static MainActivity start_licensed() {
+        billing().setPaying(true);
+        billing.getBuyIntent(3, "com.eldezo.photo_real", "photo_real_yearly_license", "subs", "");
+        return start();
+    }
+
+    // Apply: the toast's view is shown in the window and removed when its time is over.
+    static void apply(MainActivity activity) {
+        activity.findViewById(R.id.apply_btn).performClick();
+        View view = ShadowToast.getLatestToast().getView();
+        ViewGroup root = (ViewGroup) activity.getWindow().getDecorView();
+        root.addView(view);
+        root.removeView(view);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     // A photo of width x height, half red and half blue, saved as JPEG at path.
