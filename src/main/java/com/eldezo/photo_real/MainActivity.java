@@ -249,7 +249,7 @@ public class MainActivity extends ActionBarActivity {
                                         buyIntentBundle.getParcelable("BUY_INTENT");
 
                                 startIntentSenderForResult(pendingIntent.getIntentSender(),
-                                        100001, new Intent(), Integer.valueOf(0), Integer.valueOf(0),
+                                        10001, new Intent(), Integer.valueOf(0), Integer.valueOf(0),
                                         Integer.valueOf(0));
                             } catch (RemoteException e) {
                             } catch (IntentSender.SendIntentException e) {
@@ -903,7 +903,7 @@ public class MainActivity extends ActionBarActivity {
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == RESULT_OK && requestCode == 100001) {
+        if (resultCode == RESULT_OK && requestCode == 10001) {
 
             int responseCode = data.getIntExtra("RESPONSE_CODE", 0);
             String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
@@ -956,7 +956,7 @@ public class MainActivity extends ActionBarActivity {
 
         }
 
-        if (resultCode == RESULT_OK && requestCode != 100001) {
+        if (resultCode == RESULT_OK && requestCode != 10001) {
             System.gc();
             Bitmap img_org = null;
             File file = null;
