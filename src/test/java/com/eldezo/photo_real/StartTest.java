@@ -2,6 +2,7 @@ package com.eldezo.photo_real;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +20,7 @@ public class StartTest {
         MainActivity activity = Host.start();
 
         View bar = activity.getSupportActionBar().getCustomView();
-        assertNotNull(bar);
+        assertTrue(bar.isShown());
         assertNotNull(activity.mService);
         assertEquals(2, ((ViewGroup) bar).getChildCount());
         assertEquals(activity.getString(R.string.take_or_select), ShadowToast.getTextOfLatestToast());
