@@ -351,8 +351,10 @@ public class MainActivity extends ActionBarActivity {
 
         if (Build.VERSION.SDK_INT < 19) {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            mImageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
 
-            startActivityForResult(intent,0);
+            startActivityForResult(intent,2);
         } else {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             ContentValues values = new ContentValues();
@@ -847,6 +849,8 @@ public class MainActivity extends ActionBarActivity {
             out.close();
         } catch (IOException e) {
             e.printStackTrace();
+            toast.cancel();
+            return;
         }
 
         long dateTaken = System.currentTimeMillis();
@@ -962,10 +966,18 @@ public class MainActivity extends ActionBarActivity {
             File file = null;
 
             if (opened > 0) {
-                img.recycle();
+                if (img != null) {
+                    img.recycle();
+                }
                 img = null;
-                realimage.recycle();
+                if (realimage != null) {
+                    realimage.recycle();
+                }
                 realimage = null;
+                // The recycled photo leaves the screen until the next one is loaded.
+                ((FrameLayout) findViewById(R.id.frame)).removeAllViews();
+                findViewById(R.id.apply_btn).setVisibility(View.GONE);
+                hide_imagebtns();
             }
 
                 try {
@@ -976,7 +988,10 @@ public class MainActivity extends ActionBarActivity {
                         if (cursor.moveToFirst()) {
                             file = new File(cursor.getString(0));
                         }
-                        img_org = BitmapFactory.decodeStream(new FileInputStream(file));
+                        cursor.close();
+                        InputStream input = new FileInputStream(file);
+                        img_org = BitmapFactory.decodeStream(input);
+                        input.close();
 
                     } else if (requestCode == 1) {
                         Uri selectedImgFileUri = data.getData();
@@ -986,6 +1001,7 @@ public class MainActivity extends ActionBarActivity {
                             BitmapFactory.Options options = new BitmapFactory.Options();
                             options.inMutable = true;
                             img_org = BitmapFactory.decodeStream(input, null, options);
+                            input.close();
 
                         } catch (Throwable e) {
 
@@ -998,6 +1014,7 @@ public class MainActivity extends ActionBarActivity {
                             BitmapFactory.Options options = new BitmapFactory.Options();
                             options.inMutable = true;
                             img_org = BitmapFactory.decodeStream(input, null, options);
+                            input.close();
 
                         } catch (Throwable e) {
 
@@ -1020,6 +1037,8 @@ public class MainActivity extends ActionBarActivity {
 
                     } catch (IOException e) {
                         return;
+                    } finally {
+                        c.close();
                     }
 
                     String exifStringR = getExifString(ei, ExifInterface.TAG_ORIENTATION);

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoInTest {
@@ -43,18 +47,49 @@ public class PhotoInTest {
 
     @Test
     public void the_camera_writes_to_its_uri() throws Exception {
-        MainActivity activity = Host.start();
-        ((ViewGroup) activity.getSupportActionBar().getCustomView()).getChildAt(1).performClick();
+        // On Android 4.4 and on the Android versions before it.
+        for (int sdk : new int[] {Build.VERSION.SDK_INT, 18}) {
+            MainActivity activity = Host.start();
+            int started = Build.VERSION.SDK_INT;
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+            ((ViewGroup) activity.getSupportActionBar().getCustomView()).getChildAt(1).performClick();
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", started);
+            Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.getAction());
+            assertEquals(activity.mImageUri, request.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+
+            Host.write_photo(Host.data_path(activity.mImageUri), 120, 80, 0);
+            shadowOf(activity).receiveResult(request, Activity.RESULT_OK, null);
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertEquals(120, activity.image.getPhotoBitmap().getWidth());
+            assertEquals(80, activity.image.getPhotoBitmap().getHeight());
+        }
+    }
+
+    // The gallery answers with a photo whose file can't be read.
+    static void pick_unreadable(MainActivity activity) {
+        ((ViewGroup) activity.getSupportActionBar().getCustomView()).getChildAt(0).performClick();
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.getAction());
-        assertEquals(activity.mImageUri, request.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "missing" + System.nanoTime() + ".jpg");
+        Uri missing = activity.getContentResolver().insert(
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(missing));
+    }
 
-        Host.write_photo(Host.data_path(activity.mImageUri), 120, 80, 0);
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, null);
-        shadowOf(Looper.getMainLooper()).idle();
+    @Test
+    public void a_photo_that_fails_to_load_leaves_nothing_broken() throws Exception {
+        MainActivity activity = Host.start();
+        pick_unreadable(activity);
+        Host.pick(activity, 300, 200, 0);
+        assertEquals(300, activity.image.getPhotoBitmap().getWidth());
 
-        assertEquals(120, activity.image.getPhotoBitmap().getWidth());
-        assertEquals(80, activity.image.getPhotoBitmap().getHeight());
+        Host.apply(activity);
+        pick_unreadable(activity);
+        assertEquals(0, ((FrameLayout) activity.findViewById(R.id.frame)).getChildCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.apply_btn).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.save_view).getVisibility());
     }
 
     @Test
