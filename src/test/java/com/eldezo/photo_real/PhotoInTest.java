@@ -47,7 +47,7 @@ public class PhotoInTest {
 
     @Test
     public void the_camera_writes_to_its_uri() throws Exception {
-        // On Android 4.4 and on the Android versions before it.
+        // On the Android that the tests run and on one before 4.4 (API 19).
         for (int sdk : new int[] {Build.VERSION.SDK_INT, 18}) {
             MainActivity activity = Host.start();
             int started = Build.VERSION.SDK_INT;
