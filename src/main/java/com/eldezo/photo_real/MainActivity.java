@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Point;
 import android.media.ExifInterface;
@@ -280,9 +281,9 @@ public class MainActivity extends ActionBarActivity {
             param_btn.performClick();
         }
 
-        ((ImageView)v).setColorFilter(0);
+        ((ImageView)v).setColorFilter(Color.TRANSPARENT);
 
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
             startActivityForResult(intent,0);
@@ -349,7 +350,7 @@ public class MainActivity extends ActionBarActivity {
             param_btn.performClick();
         }
 
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             mImageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
             intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
@@ -611,7 +612,7 @@ public class MainActivity extends ActionBarActivity {
             if (param_clicked_flag == 0) {
                 apply_anim = new AlphaAnimation(0.8f, 1.0f);
                 apply_anim.setDuration(500);
-                apply_anim.setRepeatCount(-1);
+                apply_anim.setRepeatCount(Animation.INFINITE);
                 apply_anim.setRepeatMode(Animation.REVERSE);
 
                 ImageButton apply_btn = (ImageButton) findViewById(R.id.apply_btn);

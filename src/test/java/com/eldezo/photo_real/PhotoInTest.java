@@ -48,7 +48,7 @@ public class PhotoInTest {
     @Test
     public void the_camera_writes_to_its_uri() throws Exception {
         // On the Android that the tests run and on one before 4.4 (API 19).
-        for (int sdk : new int[] {Build.VERSION.SDK_INT, 18}) {
+        for (int sdk : new int[] {Build.VERSION.SDK_INT, Build.VERSION_CODES.JELLY_BEAN_MR2}) {
             MainActivity activity = Host.start();
             int started = Build.VERSION.SDK_INT;
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
