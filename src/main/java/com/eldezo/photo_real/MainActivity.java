@@ -250,8 +250,7 @@ public class MainActivity extends ActionBarActivity {
                                         buyIntentBundle.getParcelable("BUY_INTENT");
 
                                 startIntentSenderForResult(pendingIntent.getIntentSender(),
-                                        10001, new Intent(), Integer.valueOf(0), Integer.valueOf(0),
-                                        Integer.valueOf(0));
+                                        10001, new Intent(), 0, 0, 0);
                             } catch (RemoteException e) {
                             } catch (IntentSender.SendIntentException e) {
                             }
@@ -473,16 +472,16 @@ public class MainActivity extends ActionBarActivity {
             Bitmap newbmp = Bitmap.createBitmap(width, height,Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(newbmp);
 
-            float target_width = (float)width * 0.2f;
+            float target_width = width * 0.2f;
             if (height > width) {
-                target_width = (float)height * 0.2f;
+                target_width = height * 0.2f;
             }
-            float scale = (float)target_width / (float)logo_bmp.getWidth();
+            float scale = target_width / logo_bmp.getWidth();
 
             Matrix matrix = new Matrix();
             matrix.postScale(scale, scale);
-            matrix.postTranslate((float)(width - logo_bmp.getWidth() * scale - target_width / 20.f),
-                    (float)(height - logo_bmp.getHeight() * scale - target_width / 20.f));
+            matrix.postTranslate(width - logo_bmp.getWidth() * scale - target_width / 20.f,
+                    height - logo_bmp.getHeight() * scale - target_width / 20.f);
 
             canvas.drawBitmap(realimage, 0, 0, null);
             canvas.drawBitmap(logo_bmp, matrix, null);
