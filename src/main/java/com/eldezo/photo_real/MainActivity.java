@@ -1007,10 +1007,8 @@ public class MainActivity extends ActionBarActivity {
 
                         }
                     } else if (requestCode == 2) {
-                        Uri selectedImgFileUri = mImageUri;
-
                         try {
-                            InputStream input = getContentResolver().openInputStream(selectedImgFileUri);
+                            InputStream input = getContentResolver().openInputStream(mImageUri);
                             BitmapFactory.Options options = new BitmapFactory.Options();
                             options.inMutable = true;
                             img_org = BitmapFactory.decodeStream(input, null, options);
@@ -1060,8 +1058,6 @@ public class MainActivity extends ActionBarActivity {
 
                     Matrix rot_matrix = new Matrix();
                     rot_matrix.postRotate(rot);
-
-                    String iso = getExifString(ei, ExifInterface.TAG_ISO);
 
                     Bitmap img_pre = Bitmap.createBitmap(img_org,0,0,img_org.getWidth(),
                             img_org.getHeight(),rot_matrix, true);
