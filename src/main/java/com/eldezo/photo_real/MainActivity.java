@@ -492,10 +492,10 @@ public class MainActivity extends ActionBarActivity {
 
         effected_image.setVisibility(View.VISIBLE);
 
-        AlphaAnimation feedin = new AlphaAnimation(0, 1);
-        feedin.setDuration(1000);
+        AlphaAnimation fadein = new AlphaAnimation(0, 1);
+        fadein.setDuration(1000);
 
-        effected_image.startAnimation(feedin);
+        effected_image.startAnimation(fadein);
 
         image.setVisibility(View.INVISIBLE);
 
