@@ -95,7 +95,8 @@ class Host {
         return path;
     }
 
-    // The gallery: the user taps select and picks a new photo.
+    // The gallery: the user taps select and picks a new photo. With a width of 0 its file is not
+    // written, so the photo can't be read.
     static void pick(MainActivity activity, int width, int height, int orientation)
             throws Exception {
         ((ViewGroup) activity.getSupportActionBar().getCustomView()).getChildAt(0).performClick();
@@ -104,7 +105,9 @@ class Host {
         values.put(MediaStore.Images.Media.DISPLAY_NAME, "photo" + System.nanoTime() + ".jpg");
         Uri uri = activity.getContentResolver().insert(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        write_photo(data_path(uri), width, height, orientation);
+        if (width > 0) {
+            write_photo(data_path(uri), width, height, orientation);
+        }
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(uri));
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -67,26 +65,15 @@ public class PhotoInTest {
         }
     }
 
-    // The gallery answers with a photo whose file can't be read.
-    static void pick_unreadable(MainActivity activity) {
-        ((ViewGroup) activity.getSupportActionBar().getCustomView()).getChildAt(0).performClick();
-        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, "missing" + System.nanoTime() + ".jpg");
-        Uri missing = activity.getContentResolver().insert(
-                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(missing));
-    }
-
     @Test
     public void a_photo_that_fails_to_load_leaves_nothing_broken() throws Exception {
         MainActivity activity = Host.start();
-        pick_unreadable(activity);
+        Host.pick(activity, 0, 0, 0);
         Host.pick(activity, 300, 200, 0);
         assertEquals(300, activity.image.getPhotoBitmap().getWidth());
 
         Host.apply(activity);
-        pick_unreadable(activity);
+        Host.pick(activity, 0, 0, 0);
         assertEquals(0, ((FrameLayout) activity.findViewById(R.id.frame)).getChildCount());
         assertEquals(View.GONE, activity.findViewById(R.id.apply_btn).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.save_view).getVisibility());
